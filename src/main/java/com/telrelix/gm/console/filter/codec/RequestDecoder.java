@@ -35,7 +35,7 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 			GmIoBuffer gmBuffer = new GmIoBuffer(buffer);
 			request.decode(gmBuffer);
 			GmGameLog.debug("do decode after remaining type["+type+"] remaining : " + buffer.remaining());
-			buffer.clear();
+			buffer.position(i + needLength);
 			output.write(request);
 		} catch (Exception e) {
 			GmGameLog.error(e.getMessage(), e);
