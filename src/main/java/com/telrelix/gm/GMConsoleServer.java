@@ -46,6 +46,7 @@ public class GMConsoleServer {
 			acceptor.addListener(gmMgr);
 		} catch (IOException e) {
 			GmGameLog.error(e);
+			return;
 		}
 		GmGameLog.info(">>>>>>>>      GM CONSOLE SERVER[" + GmConfig.GM_PORT
 				+ "] START SUCCESSFUL      <<<<<<<<<");

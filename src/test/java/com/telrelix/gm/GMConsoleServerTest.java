@@ -73,7 +73,7 @@ public class GMConsoleServerTest {
 	}
 
 	@Test
-	public void startLineGoesThroughTheLoggerHandedToStartUp() {
+	public void startLineGoesThroughTheLoggerHandedToStartUpOnceThePortIsBound() throws IOException {
 		List<String> lines = new CopyOnWriteArrayList<>();
 		Logger logger = (Logger) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Logger.class },
 				(proxy, method, args) -> {
@@ -81,6 +81,11 @@ public class GMConsoleServerTest {
 					return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
 				});
 		GMConsoleServer.getInstance().shutDown();
+		try (ServerSocket taken = new ServerSocket(GmConfig.GM_PORT, 1, InetAddress.getLoopbackAddress())) {
+			GMConsoleServer.getInstance().startUp(new TestManager(), logger);
+			GMConsoleServer.getInstance().shutDown();
+		}
+		assertTrue(lines.toString(), lines.stream().noneMatch(line -> line.contains("START SUCCESSFUL")));
 		GMConsoleServer.getInstance().startUp(new TestManager(), logger);
 		assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.startsWith("info ")
 				&& line.contains("GM CONSOLE SERVER[" + GmConfig.GM_PORT + "] START SUCCESSFUL")));
@@ -114,17 +119,26 @@ public class GMConsoleServerTest {
 	}
 
 	@Test
-	public void frameArrivingInTwoWritesIsHandledOnceWhole() throws Exception {
+	public void framesArrivingInPiecesAreHandledOnceWhole() throws Exception {
 		try (Socket socket = connect()) {
-			byte[] frame = frame(KNOWN, "split");
+			byte[] bad = frame(KNOWN, "bad");
+			bad[9] = 100;
+			byte[] one = frame(KNOWN, "one");
+			byte[] split = frame(KNOWN, "split");
+			ByteBuffer first = ByteBuffer.allocate(64).put(frame(99, "lost")).put(bad).put(one, 0, 2);
+			ByteBuffer second = ByteBuffer.allocate(64).put(one, 2, one.length - 2).put(split, 0, 9);
 			OutputStream out = socket.getOutputStream();
-			out.write(frame, 0, 9);
+			out.write(first.array(), 0, first.position());
 			out.flush();
 			Thread.sleep(100);
-			out.write(frame, 9, frame.length - 9);
+			out.write(second.array(), 0, second.position());
+			out.flush();
+			Thread.sleep(100);
+			out.write(split, 9, split.length - 9);
+			assertEquals(KNOWN + " 0 收到:one", readAnswer(socket));
 			assertEquals(KNOWN + " 0 收到:split", readAnswer(socket));
 		}
-		assertEquals(Arrays.asList("first", "second"), asked);
+		assertEquals(Arrays.asList("first", "second", "first", "second"), asked);
 	}
 
 	@Test

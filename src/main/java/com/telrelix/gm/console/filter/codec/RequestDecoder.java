@@ -14,11 +14,14 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 	@Override
 	protected boolean doDecode(IoSession session, IoBuffer buffer,
 			ProtocolDecoderOutput output) throws Exception {
+		int i = buffer.position();
+		if (buffer.remaining() < 4) {
+			return false;
+		}
+		int needLength = buffer.getInt();
 		try {
-			int i = buffer.position();
-			int needLength = buffer.getInt();
 			int limit = buffer.limit();
-			if (limit < needLength) {
+			if (limit - i < needLength) {
 				buffer.position(i);
 				return false;
 			}
@@ -29,7 +32,7 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 					.createRequest(type, session);
 			if (request == null) {
 				GmGameLog.info("gm request decoder request[" + type + "] session reqeust == null...");
-				buffer.position(limit);
+				buffer.position(i + needLength);
 				return true;
 			}
 			GmIoBuffer gmBuffer = new GmIoBuffer(buffer);
@@ -39,6 +42,7 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 			output.write(request);
 		} catch (Exception e) {
 			GmGameLog.error(e.getMessage(), e);
+			buffer.position(i + needLength);
 		}
 		return true;
 	}
