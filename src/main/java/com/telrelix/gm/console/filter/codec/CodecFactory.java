@@ -8,11 +8,11 @@ import org.apache.mina.filter.codec.ProtocolEncoder;
 public class CodecFactory implements ProtocolCodecFactory {
 
 	ResponseEncoder encoder = new ResponseEncoder();
-	RequestDecoder dencoder = new RequestDecoder();
+	RequestDecoder decoder = new RequestDecoder();
 
 	@Override
 	public ProtocolDecoder getDecoder(IoSession session) throws Exception {
-		return dencoder;
+		return decoder;
 	}
 
 	@Override
