@@ -14,15 +14,15 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 	@Override
 	protected boolean doDecode(IoSession session, IoBuffer buffer,
 			ProtocolDecoderOutput output) throws Exception {
-		int i = buffer.position();
+		int start = buffer.position();
 		if (buffer.remaining() < 4) {
 			return false;
 		}
 		int needLength = buffer.getInt();
 		try {
 			int limit = buffer.limit();
-			if (limit - i < needLength) {
-				buffer.position(i);
+			if (limit - start < needLength) {
+				buffer.position(start);
 				return false;
 			}
 			GmGameLog.debug("do decode before remaining : " + buffer.remaining()
@@ -32,17 +32,17 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 					.createRequest(type, session);
 			if (request == null) {
 				GmGameLog.info("gm request decoder request[" + type + "] session reqeust == null...");
-				buffer.position(i + needLength);
+				buffer.position(start + needLength);
 				return true;
 			}
 			GmIoBuffer gmBuffer = new GmIoBuffer(buffer);
 			request.decode(gmBuffer);
 			GmGameLog.debug("do decode after remaining type["+type+"] remaining : " + buffer.remaining());
-			buffer.position(i + needLength);
+			buffer.position(start + needLength);
 			output.write(request);
 		} catch (Exception e) {
 			GmGameLog.error(e.getMessage(), e);
-			buffer.position(i + needLength);
+			buffer.position(start + needLength);
 		}
 		return true;
 	}
