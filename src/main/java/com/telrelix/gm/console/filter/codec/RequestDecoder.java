@@ -20,8 +20,7 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 		}
 		int needLength = buffer.getInt();
 		try {
-			int limit = buffer.limit();
-			if (limit - start < needLength) {
+			if (buffer.limit() - start < needLength) {
 				buffer.position(start);
 				return false;
 			}
@@ -35,8 +34,7 @@ public class RequestDecoder extends CumulativeProtocolDecoder {
 				buffer.position(start + needLength);
 				return true;
 			}
-			GmIoBuffer gmBuffer = new GmIoBuffer(buffer);
-			request.decode(gmBuffer);
+			request.decode(new GmIoBuffer(buffer));
 			GmGameLog.debug("do decode after remaining type["+type+"] remaining : " + buffer.remaining());
 			buffer.position(start + needLength);
 			output.write(request);
