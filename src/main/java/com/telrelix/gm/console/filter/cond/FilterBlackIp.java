@@ -33,7 +33,7 @@ public class FilterBlackIp extends IoFilterAdapter {
 	
 	private boolean isBlack(IoSession session) {
 		String ip = session.getRemoteAddress().toString();
-		System.out.println("isBlack:"+session.getRemoteAddress().toString());
+		System.out.println("isBlack:"+ip);
 		
 		if(ip.startsWith("/10.80.")) return false;
 		
